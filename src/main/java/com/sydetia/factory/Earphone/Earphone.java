@@ -39,7 +39,7 @@ public class Earphone extends Activity {
         
         audioManager = (AudioManager) Earphone.this.getSystemService(AUDIO_SERVICE);
         mediaPlayer = new MediaPlayer();
-        afd = this.getResources().openRawResourceFd(android.R.raw.nodomain); 
+        afd = this.getResources().openRawResourceFd(R.raw.earphone_tone); 
         
         mediaplay();
         showDialog();
