@@ -500,6 +500,15 @@ public class FactoryKitActivity extends Activity {
         }
     }    
     /**
+     * Back goes through finish() so that it asks too: newer frameworks move a task's root
+     * activity to the back instead of finishing it.
+     */
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    /**
      * The first call only opens a quit confirmation. "Yes" sets mExitFlag and calls finish again,
      * which then reaches super.finish. Code that must close without asking sets mExitFlag first.
      */
