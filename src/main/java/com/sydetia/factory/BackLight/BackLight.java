@@ -1,13 +1,12 @@
 package com.sydetia.factory.BackLight;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 
 import com.sydetia.factory.R;
+import com.sydetia.factory.Verdict;
 
 /**
  * Backlight test: while the screen is in the foreground, the window brightness steps from low to
@@ -32,7 +31,7 @@ public class BackLight extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showDialog();
+        Verdict.ask(this, R.string.backlight_confirm);
     }
 
     @Override
@@ -45,25 +44,5 @@ public class BackLight extends Activity {
     protected void onResume() {
         mHandler.postDelayed(mRunnable, 0);
         super.onResume();
-    }
-
-    private void showDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(BackLight.this)
-        .setTitle(R.string.backlight_confirm)
-        .setPositiveButton(R.string.pass, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    setResult(RESULT_OK);
-                    finish();
-                }
-            })
-        .setNegativeButton(R.string.fail, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    setResult(RESULT_CANCELED);
-                    finish();
-                }
-            })
-        .create();
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
     }
 }

@@ -1,14 +1,13 @@
 package com.sydetia.factory.Earphone;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 
 import com.sydetia.factory.R;
+import com.sydetia.factory.Verdict;
 
 /**
  * Factory earphone test: plays a built-in raw sound in in-call audio mode, then asks the operator
@@ -46,24 +45,7 @@ public class Earphone extends Activity {
     }
     
 	private void showDialog() {
-		AlertDialog dialog = new AlertDialog.Builder(this)
-				.setTitle(R.string.earphone_confirm)
-				.setPositiveButton(R.string.pass, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogInterface, int i) {
-						Earphone.this.setResult(Activity.RESULT_OK);
-						Earphone.this.finish();
-					}
-				})
-				.setNegativeButton(R.string.fail, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogInterface, int i) {
-						Earphone.this.setResult(Activity.RESULT_CANCELED);
-						Earphone.this.finish();
-					}
-				})
-				.create();
-		// Touches outside the dialog do not dismiss it.
-		dialog.setCanceledOnTouchOutside(false);
-		dialog.show();
+		Verdict.ask(this, R.string.earphone_confirm);
 	}
     
     public void mediaplay()

@@ -1,8 +1,6 @@
 package com.sydetia.factory.FlashLight;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -11,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.sydetia.factory.R;
+import com.sydetia.factory.Verdict;
 
 /**
  * Flashlight test: the torch of the first camera with a flash is on while the screen is in the
@@ -42,7 +41,7 @@ public class FlashLight extends Activity {
             finish();
             return;
         }
-        showDialog();
+        Verdict.ask(this, R.string.flashlight_confirm);
     }
 
     @Override
@@ -66,25 +65,5 @@ public class FlashLight extends Activity {
         } catch (CameraAccessException e) {
             Log.e(TAG, "torch error", e);
         }
-    }
-
-    private void showDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(FlashLight.this)
-        .setTitle(R.string.flashlight_confirm)
-        .setPositiveButton(R.string.pass, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    setResult(RESULT_OK);
-                    finish();
-                }
-            })
-        .setNegativeButton(R.string.fail, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    setResult(RESULT_CANCELED);
-                    finish();
-                }
-            })
-        .create();
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
     }
 }

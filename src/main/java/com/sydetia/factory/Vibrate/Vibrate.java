@@ -1,14 +1,13 @@
 package com.sydetia.factory.Vibrate;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 
 import com.sydetia.factory.R;
+import com.sydetia.factory.Verdict;
 
 public class Vibrate extends Activity {
   private Handler mHandler = new Handler();  
@@ -58,22 +57,6 @@ public class Vibrate extends Activity {
       super.onResume();
   }
   private void showDialog() {
-      AlertDialog dialog = new AlertDialog.Builder(Vibrate.this)
-      .setTitle(R.string.vibrate_confirm)
-      .setPositiveButton(R.string.pass, new DialogInterface.OnClickListener() {
-              public void onClick(DialogInterface dialog, int which) {
-                  setResult(RESULT_OK);
-                  finish();
-              }
-            })
-      .setNegativeButton(R.string.fail, new DialogInterface.OnClickListener() {
-              public void onClick(DialogInterface dialog, int which) {
-                  setResult(RESULT_CANCELED);
-                  finish();
-              }
-            })                    
-      .create();
-      dialog.setCanceledOnTouchOutside(false);
-      dialog.show();
+    Verdict.ask(this, R.string.vibrate_confirm);
   }
 }
