@@ -3,7 +3,6 @@ package com.sydetia.factory;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
