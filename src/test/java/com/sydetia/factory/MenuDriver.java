@@ -41,8 +41,7 @@ class MenuDriver {
 
     /** Hands the finished screen's result back to the menu. */
     void back(Activity screen) {
-        shadowOf(menu).receiveResult(started.intent, shadowOf(screen).getResultCode(), null);
-        idle();
+        returnResult(shadowOf(screen).getResultCode());
     }
 
     void returnResult(int resultCode) {
