@@ -152,9 +152,9 @@ public class DeviceInfo extends PreferenceActivity {
     		 if (snBytes != null) {
     	            // each byte holds one base-36 digit; out-of-range values show as '-'
     	            StringBuilder ret = new StringBuilder(15);
-    	            // Only the first 15 bytes are decoded. For example, bytes 1, 10, 35 give
+    	            // At most the first 15 bytes are decoded. For example, bytes 1, 10, 35 give
     	            // "1AZ", and any value of 36 or more gives '-'.
-    	            for (int i = 0; i < 15; i++) {
+    	            for (int i = 0; i < Math.min(15, snBytes.length); i++) {
     	                // Masking makes bytes above 127 non-negative, so they take the '-' branch
     	                // instead of giving charAt a negative index.
     	                int b = snBytes[i]&0xFF;
@@ -190,8 +190,8 @@ public class DeviceInfo extends PreferenceActivity {
     						Log.d("DeviceInfo", "setRfCalibration Oem7Bytes["+i+"] :="+Oem7Bytes[i]);
     					}
     				}
-    		        // A null or empty read leaves the summary unchanged.
-    		        if ((Oem7Bytes != null) && (Oem7Bytes.length > 0)) {
+    		        // A null read, or one shorter than the five bytes read below, leaves the summary unchanged.
+    		        if ((Oem7Bytes != null) && (Oem7Bytes.length > 4)) {
     			Log.d("DeviceInfo", "setRfCalibration Oem7Bytes[0] =" + Oem7Bytes[0] + ", Oem7Bytes[4] =" + Oem7Bytes[4]);
       Log.d("DeviceInfo", "OEM rfCalibrationPref=" + rfCalibrationPref);
       StringBuffer summery = new StringBuffer();

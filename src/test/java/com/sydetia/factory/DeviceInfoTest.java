@@ -86,4 +86,13 @@ public class DeviceInfoTest {
         assertEquals(info.getString(R.string.rf_fail), summary(info, "rf_verification"));
         assertEquals("", summary(info, "device_sn"));
     }
+
+    @Test
+    public void shortNvItems() throws IOException {
+        nv(6853, 1, 10, 35);
+        nv(6859, 2, 0, 0, 0);
+        PreferenceActivity info = open(TelephonyManager.PHONE_TYPE_GSM);
+        assertEquals("1AZ", summary(info, "device_sn"));
+        assertEquals(null, summary(info, "rf_calibration"));
+    }
 }
