@@ -73,7 +73,7 @@ public class SensorScreensTest {
     @Test
     public void lightSensorPassesAfterThreeChangesOverTwenty() throws Exception {
         passes(R.id.lightsensor_test, Sensor.TYPE_LIGHT,
-                new float[][] {{10, 0, 0}, {50, 0, 0}, {20, 0, 0}, {40, 0, 0}}, new float[] {61, 0, 0});
+                new float[][] {{10}, {50}, {20}, {40}}, new float[] {61});
     }
 
     @Test

@@ -81,10 +81,12 @@ public class LightSensor extends Activity {
 		LightSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		if (LightSensorManager == null) {
 			fail(getString(R.string.service_get_fail));
+			return;
 		}
 		mLightSensor = LightSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 		if (mLightSensor == null) {
 			fail(getString(R.string.sensor_get_fail));
+			return;
 		}
 		mLightSensorListener = new LightSensorListener(this);
 		boolean suc = LightSensorManager.registerListener(mLightSensorListener, mLightSensor,
@@ -167,7 +169,7 @@ public class LightSensor extends Activity {
 				if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
 					logd(event.values.length + ":" + event.values[0] + " " + event.values[0] + " "
 							+ event.values[0] + " ");
-					String value = "(" + event.values[0] + ", " + event.values[1] + ", " + event.values[2] + ")";
+					String value = "(" + event.values[0] + ")";
 					lux_value = event.values[0];
 					// count a change only when the lux moves by more than 20 from the last counted value
 					if (lux_value > pre_lux_value) {
