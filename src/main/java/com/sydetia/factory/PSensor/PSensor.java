@@ -73,10 +73,12 @@ public class PSensor extends Activity {
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		if (mSensorManager == null) {
 			fail(getString(R.string.service_get_fail));
+			return;
 		}
 		mPSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		if (mPSensor == null) {
 			fail(getString(R.string.sensor_get_fail));
+			return;
 		}
 		mPSensorListener = new PSensorListener(this);
 		boolean suc = mSensorManager.registerListener(mPSensorListener, mPSensor,
@@ -101,9 +103,10 @@ public class PSensor extends Activity {
 		this.setContentView(R.layout.psensor);
 		bindView();
 		getService();
-		// The screen shows -1 until the first reading arrives. pre_value is not reset here, so the
-		// first reading is compared with the last one kept in the static field.
+		// The screen shows -1 until the first reading arrives. pre_value is reset too, so the first
+		// reading is not compared with one kept from an earlier run.
 		value = -1;
+		pre_value = -1;
 		updateView(value);
 	}
 
