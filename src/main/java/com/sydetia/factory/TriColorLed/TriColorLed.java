@@ -120,19 +120,17 @@ public class TriColorLed extends Activity {
                     break;
             }
             
-            FileOutputStream fos_r = new FileOutputStream("/sys/class/leds/red/brightness");
-            FileOutputStream fos_g = new FileOutputStream("/sys/class/leds/green/brightness");
-            if(mBlue_Address.exists()){
-            	FileOutputStream fos_b = new FileOutputStream("/sys/class/leds/blue/brightness");
-                fos_b.write(b ? LIGHT_ON : LIGHT_OFF);
-                fos_b.close();
+            // The streams close when the block ends, also when an open or a write throws.
+            try (FileOutputStream fos_r = new FileOutputStream("/sys/class/leds/red/brightness");
+                    FileOutputStream fos_g = new FileOutputStream("/sys/class/leds/green/brightness")) {
+                if(mBlue_Address.exists()){
+                    try (FileOutputStream fos_b = new FileOutputStream("/sys/class/leds/blue/brightness")) {
+                        fos_b.write(b ? LIGHT_ON : LIGHT_OFF);
+                    }
+                }
+                fos_r.write(r ? LIGHT_ON : LIGHT_OFF);
+                fos_g.write(g ? LIGHT_ON : LIGHT_OFF);
             }
-		    fos_r.write(r ? LIGHT_ON : LIGHT_OFF);
-		    fos_g.write(g ? LIGHT_ON : LIGHT_OFF);
-            
-		    fos_r.close();
-		    fos_g.close();
-            
         }
         catch (Exception e) {
         	// A failure is only logged; the blink reset below still runs.
@@ -144,18 +142,16 @@ public class TriColorLed extends Activity {
 		try {    			
 			// Blink is reset only on devices that have a blue LED node.
 			if(mBlue_Address.exists()){
-				FileOutputStream fos_r_blink = 
-					new FileOutputStream("/sys/class/leds/red/blink");
-				FileOutputStream fos_g_blink = 
-					new FileOutputStream("/sys/class/leds/green/blink");
-				FileOutputStream fos_b_blink = 
-					new FileOutputStream("/sys/class/leds/blue/blink");
-				fos_r_blink.write(LIGHT_OFF);
-				fos_g_blink.write(LIGHT_OFF);
-				fos_b_blink.write(LIGHT_OFF);
-				fos_r_blink.close();
-				fos_g_blink.close();
-				fos_b_blink.close();
+				try (FileOutputStream fos_r_blink = 
+						new FileOutputStream("/sys/class/leds/red/blink");
+					FileOutputStream fos_g_blink = 
+						new FileOutputStream("/sys/class/leds/green/blink");
+					FileOutputStream fos_b_blink = 
+						new FileOutputStream("/sys/class/leds/blue/blink")) {
+					fos_r_blink.write(LIGHT_OFF);
+					fos_g_blink.write(LIGHT_OFF);
+					fos_b_blink.write(LIGHT_OFF);
+				}
 			}
 		}
 		catch(Exception e) {
