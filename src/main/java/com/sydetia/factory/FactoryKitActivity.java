@@ -25,7 +25,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 public class FactoryKitActivity extends Activity {
-    private TextView deviceintoTextView;
+    private TextView deviceInfoTextView;
     private TextView gpsTextView;
     private TextView wifiTextView;
     private TextView btTextView;
@@ -59,7 +59,7 @@ public class FactoryKitActivity extends Activity {
         String title = Build.MODEL + "/" + Build.HARDWARE + "/" + Build.DISPLAY;
         setTitle(title);
 
-        deviceintoTextView = (TextView) findViewById(R.id.device_info);
+        deviceInfoTextView = (TextView) findViewById(R.id.device_info);
         gpsTextView = (TextView) findViewById(R.id.gps_test);
         wifiTextView = (TextView) findViewById(R.id.wifi_test);
         btTextView = (TextView) findViewById(R.id.bluetooth_test);
@@ -196,7 +196,7 @@ public class FactoryKitActivity extends Activity {
                 startActivity(intent);
             }
         });
-        deviceintoTextView.setOnClickListener(new View.OnClickListener() {
+        deviceInfoTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setClassName("com.sydetia.factory", "com.sydetia.factory.DeviceInfo");
