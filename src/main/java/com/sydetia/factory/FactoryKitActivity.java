@@ -335,27 +335,26 @@ public class FactoryKitActivity extends Activity {
      */
     private void updateTextViewRemove(Context context, TextView textview) {
         Intent intent = new Intent();
-        TextView TV = textview;
         PackageManager pm = context.getPackageManager();
-        if(TV == devToolsTextView){
+        if(textview == devToolsTextView){
             intent.setClassName("com.android.development", "com.android.development.Development");
             try {
                 pm.getPackageInfo("com.android.development", 0);
             } catch (PackageManager.NameNotFoundException e) {
                 // A missing development package hides the whole parent row.
-                ViewParent vp = TV.getParent();
+                ViewParent vp = textview.getParent();
                 ((View) vp).setVisibility(View.GONE);
             }
         }
-        if(TV == fmTextView){
+        if(textview == fmTextView){
             intent.setClassName("com.quicinc.fmradio", "com.quicinc.fmradio.FMRadio");
             try {
                 pm.getPackageInfo("com.quicinc.fmradio", 0);
             } catch (PackageManager.NameNotFoundException e) {
                // A missing FM radio package blanks and disables the row instead of hiding it.
-               ViewParent vp = TV.getParent();
-                ((TextView)TV).setText("");
-                ((TextView)TV).setEnabled(false);
+               ViewParent vp = textview.getParent();
+                textview.setText("");
+                textview.setEnabled(false);
                 ((View) vp).setEnabled(false);
             }
         }
@@ -545,7 +544,6 @@ public class FactoryKitActivity extends Activity {
      * Resets every result row to gray when the activity is destroyed.
      */
     private void cleanResult() {
-        gpsTextView.setBackgroundResource(R.color.gray);
         gpsTextView.setBackgroundResource(R.color.gray);
         wifiTextView.setBackgroundResource(R.color.gray);
         btTextView.setBackgroundResource(R.color.gray);
