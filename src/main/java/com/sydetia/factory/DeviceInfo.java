@@ -194,34 +194,34 @@ public class DeviceInfo extends PreferenceActivity {
     		        if ((Oem7Bytes != null) && (Oem7Bytes.length > 4)) {
     			Log.d("DeviceInfo", "setRfCalibration Oem7Bytes[0] =" + Oem7Bytes[0] + ", Oem7Bytes[4] =" + Oem7Bytes[4]);
       Log.d("DeviceInfo", "OEM rfCalibrationPref=" + rfCalibrationPref);
-      StringBuffer summery = new StringBuffer();
+      StringBuffer summary = new StringBuffer();
       if (rfCalibrationPref != null) {
       // byte 0: calibration result, byte 4: final test result (2 pass, 1 fail, 3 unsupported)
-      summery.append(getString(R.string.rf_calibration));
+      summary.append(getString(R.string.rf_calibration));
       	// For example, byte 0 = 2 and byte 4 = 1 show calibration pass and final fail, on two
       	// lines.
       	if(Oem7Bytes[0] == 2) {
-      			summery.append(getString(R.string.rf_pass));
+      			summary.append(getString(R.string.rf_pass));
       	} else if (Oem7Bytes[0] == 1) {
-      		summery.append(getString(R.string.rf_fail));
+      		summary.append(getString(R.string.rf_fail));
       	} else if(Oem7Bytes[0] == 3) {
-      			summery.append(getString(R.string.rf_unsupport));
+      			summary.append(getString(R.string.rf_unsupport));
       	} else {
-      		summery.append(getString(R.string.rf_unkonwn));
+      		summary.append(getString(R.string.rf_unkonwn));
       	}
-      	summery.append("\r\n");
-      	summery.append(getString(R.string.rf_final));
+      	summary.append("\r\n");
+      	summary.append(getString(R.string.rf_final));
       		if(Oem7Bytes[4] == 2) {
-      			summery.append(getString(R.string.rf_pass));
+      			summary.append(getString(R.string.rf_pass));
       		} else if (Oem7Bytes[4] == 1) {
-      			summery.append(getString(R.string.rf_fail));
+      			summary.append(getString(R.string.rf_fail));
       		} else if (Oem7Bytes[4] == 3) {
-      			summery.append(getString(R.string.rf_unsupport));
+      			summary.append(getString(R.string.rf_unsupport));
       		} else {
-      			summery.append(getString(R.string.rf_unkonwn));
+      			summary.append(getString(R.string.rf_unkonwn));
       		}
       	
-      	rfCalibrationPref.setSummary(summery.toString());
+      	rfCalibrationPref.setSummary(summary.toString());
       }
     			}
         } catch (IOException ioe) {
