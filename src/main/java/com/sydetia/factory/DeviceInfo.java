@@ -50,7 +50,7 @@ public class DeviceInfo extends PreferenceActivity {
         // Commas are stripped from the baseband string. If the property is unset, "unknown" is
         // shown.
         setStringSummary("band_version", SystemProperties.get("gsm.version.baseband", "unknown").replaceAll(",", ""));
-        Preference mDevicePreference = (Preference) findPreference("imei_meid");
+        Preference mDevicePreference = findPreference("imei_meid");
         String deviceID;
         
         // On multi-SIM devices the title follows slot 0's phone type only. The summary lists the
