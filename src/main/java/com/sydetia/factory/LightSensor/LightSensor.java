@@ -21,7 +21,7 @@ import com.sydetia.factory.R;
  */
 public class LightSensor extends Activity {
 
-	private SensorManager LightSensorManager = null;
+	private SensorManager mSensorManager = null;
 	private Sensor mLightSensor = null;
 	private LightSensorListener mLightSensorListener;
 	private static String value = "";
@@ -51,7 +51,7 @@ public class LightSensor extends Activity {
 		// super.finish() always runs.
 		try {
 			//stop receive data
-			LightSensorManager.unregisterListener(mLightSensorListener, mLightSensor);
+			mSensorManager.unregisterListener(mLightSensorListener, mLightSensor);
 			// Clears the static lux values so the next run starts comparing from 0.
 			lux_value = 0;
 		    pre_lux_value = 0;
@@ -78,18 +78,18 @@ public class LightSensor extends Activity {
 	 * 获取服务，注册接收数据
 	 */
 	void getService() {
-		LightSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		if (LightSensorManager == null) {
+		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		if (mSensorManager == null) {
 			fail(getString(R.string.service_get_fail));
 			return;
 		}
-		mLightSensor = LightSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+		mLightSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 		if (mLightSensor == null) {
 			fail(getString(R.string.sensor_get_fail));
 			return;
 		}
 		mLightSensorListener = new LightSensorListener(this);
-		boolean suc = LightSensorManager.registerListener(mLightSensorListener, mLightSensor,
+		boolean suc = mSensorManager.registerListener(mLightSensorListener, mLightSensor,
 				SensorManager.SENSOR_DELAY_FASTEST);
 		if (!suc) {
 			fail(getString(R.string.sensor_register_fail));
@@ -140,8 +140,8 @@ public class LightSensor extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The fields stay null if getService() stopped early.
-		if (LightSensorManager != null && mLightSensorListener != null && mLightSensor != null) {
-			LightSensorManager.unregisterListener(mLightSensorListener, mLightSensor);
+		if (mSensorManager != null && mLightSensorListener != null && mLightSensor != null) {
+			mSensorManager.unregisterListener(mLightSensorListener, mLightSensor);
 		}
 	}
 
