@@ -64,19 +64,19 @@ public class TouchPanelKeypad extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        ToggleButton selectedButtion = null;
+        ToggleButton selectedButton = null;
         switch (keyCode) {
         case KeyEvent.KEYCODE_VOLUME_UP:
-            selectedButtion = volumeUp;
+            selectedButton = volumeUp;
             break;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
-            selectedButtion = volumeDown;
+            selectedButton = volumeDown;
             break;
         case KeyEvent.KEYCODE_HOME:
-            selectedButtion = keypadHome;
+            selectedButton = keypadHome;
             break;
         case KeyEvent.KEYCODE_MENU:
-            selectedButtion = keypadMenu;
+            selectedButton = keypadMenu;
             break;
         case KeyEvent.KEYCODE_BACK:
             // A second Back press after Back was already registered leaves the test as failed
@@ -84,19 +84,19 @@ public class TouchPanelKeypad extends Activity {
                 setResult(RESULT_CANCELED);
                 finish();
             } else {
-                selectedButtion = keypadBack;
+                selectedButton = keypadBack;
             }
             break;
         case KeyEvent.KEYCODE_SEARCH:
-            selectedButtion = keypadSearch;
+            selectedButton = keypadSearch;
             break;
         default:
             break;
         }
 
-        if (selectedButtion != null) {
-            selectedButtion.setChecked(true);
-            selectedButtion.setEnabled(true);
+        if (selectedButton != null) {
+            selectedButton.setChecked(true);
+            selectedButton.setEnabled(true);
         }
         
         // A hidden button never blocks the pass, but volume up and volume down are always
